@@ -23,6 +23,7 @@ import com.privalix.height.altitudetools.views.DashboardView;
 import com.privalix.height.altitudetools.views.MyToolBar;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * Shows altitude from the pressure sensor when the device has one, otherwise from a last known
@@ -126,8 +127,8 @@ public class AltitudeActivity extends AppCompatActivity {
 
     /**
      * GPS is tried first, and its null fix falls back to the network provider. When GPS is off,
-     * only the network provider is used. In the GPS branch, missing permission only toasts and
-     * returns null.
+     * only the network provider is used. Missing permission returns null, with a toast only in the
+     * GPS branch.
      */
     private Location getCurrentLocation(Context context) {
         Location location = null;
@@ -159,7 +160,7 @@ public class AltitudeActivity extends AppCompatActivity {
                     // With neither provider enabled, the longitude text doubles as the visible
                     // hint.
                     mLongitudeText.setText(mContext.getString(R.string.altitude_open_net_location));
-                } else {
+                } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     //方法二：通过网络获取位置信息
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
                     // The registered listener ignores updates. The result is only the cached
@@ -231,7 +232,7 @@ public class AltitudeActivity extends AppCompatActivity {
             decimalFormat.getRoundingMode();
             // Pressure is rounded to two decimals first, so changes under 0.01 hPa don't change
             // the altitude.
-            double twoDigitsPressureValue = Double.parseDouble(decimalFormat.format(sPV));
+            double twoDigitsPressureValue = decimalFormat.parse(decimalFormat.format(sPV), new ParsePosition(0)).doubleValue();
             // Example: 1013.25 hPa gives 0 m and 900 hPa gives about 1000 m. Readings above
             // 1013.25 give negative altitude.
             double X = 1.0 - Math.pow(twoDigitsPressureValue / 1013.25, 0.00019029495718363463);
@@ -282,11 +283,12 @@ public class AltitudeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops sensor callbacks from updating the views while paused, until the next onResume
+        // Stops sensor callbacks and location updates while paused, until the next onResume
         // registers again.
         if(pressureListener != null){
             sensorManager.unregisterListener(pressureListener);
         }
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
 }

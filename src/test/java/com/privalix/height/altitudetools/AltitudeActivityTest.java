@@ -22,6 +22,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AltitudeActivityTest {
@@ -78,6 +79,9 @@ public class AltitudeActivityTest {
         assertEquals(999, gauge(activity));
         sendPressure(899f);
         assertEquals(1009, gauge(activity));
+        Locale.setDefault(Locale.GERMANY);
+        sendPressure(900f);
+        assertEquals("Current altitude: 999,83 m", text(activity, R.id.altitude_value_text));
     }
 
     @Test
@@ -93,13 +97,16 @@ public class AltitudeActivityTest {
     }
 
     @Test
-    public void gpsWithoutPermissionOnlyToasts() {
+    public void withoutPermissionGpsOnlyToastsAndNetworkIsNotAsked() {
         providers(true, true, false);
         fix(gps, 116.5, 39.25, 50);
         AltitudeActivity activity = start();
         assertEquals(context.getString(R.string.altitude_open_gps), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity, R.id.longitude_text));
         assertNull(activity.getLngAndLatWithNetwork());
+        locations.setProviderEnabled(gps, false);
+        start();
+        assertTrue(locations.getLocationUpdateListeners(network).isEmpty());
     }
 
     @Test
@@ -141,13 +148,19 @@ public class AltitudeActivityTest {
     }
 
     @Test
-    public void pressureListenerIsRegisteredOnResumeAndUnregisteredOnPause() {
+    public void listenersAreRegisteredOnResumeAndUnregisteredOnPause() {
         sensors.addSensor(pressure);
+        providers(false, true, true);
         ActivityController<AltitudeActivity> controller = Robolectric.buildActivity(AltitudeActivity.class).setup();
-        assertTrue(sensors.hasListener(controller.get().pressureListener, pressure));
+        assertTrue(listening(controller.get()));
         controller.pause();
         assertFalse(sensors.hasListener(controller.get().pressureListener, pressure));
+        assertTrue(locations.getLocationUpdateListeners(network).isEmpty());
         controller.resume();
-        assertTrue(sensors.hasListener(controller.get().pressureListener, pressure));
+        assertTrue(listening(controller.get()));
+    }
+
+    private boolean listening(AltitudeActivity activity) {
+        return sensors.hasListener(activity.pressureListener, pressure) && locations.getLocationUpdateListeners(network).contains(activity.locationListener);
     }
 }
