@@ -40,7 +40,7 @@ public class AltitudeActivity extends AppCompatActivity {
     private TextView mAltitudeValue;
     private TextView mAltitudeSec;
     private TextView mLongitudeText,mLatitudeText;
-    private DashboardView mDashoard;
+    private DashboardView mDashboard;
 
     //当前海拔高度
     private int mAltitude = 0;
@@ -70,7 +70,7 @@ public class AltitudeActivity extends AppCompatActivity {
         mAltitudeValue = (TextView) findViewById(R.id.altitude_value_text);
         mLongitudeText = (TextView) findViewById(R.id.longitude_text);
         mLatitudeText = (TextView) findViewById(R.id.latitude_text);
-        mDashoard = (DashboardView) findViewById(R.id.dashboard_view_1);
+        mDashboard = (DashboardView) findViewById(R.id.dashboard_view_1);
 
     }
     /**
@@ -81,7 +81,7 @@ public class AltitudeActivity extends AppCompatActivity {
     private void showResult(){
         mToolBar.setTitleText(mContext.getString(R.string.altitude_title));
         mToolBar.setLeftButtonIcon(R.mipmap.icon_left);
-        mToolBar.setLeftButtonOnClickLinster(new View.OnClickListener() {
+        mToolBar.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AltitudeActivity.this.finish();
@@ -95,8 +95,8 @@ public class AltitudeActivity extends AppCompatActivity {
                 mAltitudeValue.setText(mContext.getString(R.string.current_altitude,String.format("%.2f",location.getAltitude())));
                 // Both dashboard calls round to the nearest metre, while barometric readings are
                 // truncated.
-                mDashoard.setCreditValueWithAnim((int)Math.round(location.getAltitude()));
-                mDashoard.setBoardValue((int)Math.round(location.getAltitude()));
+                mDashboard.setCreditValueWithAnim((int)Math.round(location.getAltitude()));
+                mDashboard.setBoardValue((int)Math.round(location.getAltitude()));
             }
 
             mAltitudeSec.setText(mContext.getString(R.string.altitude_nonsupport_barometer));
@@ -244,7 +244,7 @@ public class AltitudeActivity extends AppCompatActivity {
             // Example: with 120 last shown, a reading of 128 leaves the dashboard alone, while 131
             // animates it and becomes the new baseline. The baseline starts at 0.
             if(Math.abs(mSpaceAltitude) >= 10){
-                mDashoard.setCreditValueWithAnim(mAltitude);
+                mDashboard.setCreditValueWithAnim(mAltitude);
                 mLastAltitude = mAltitude;
             }
             Log.i(TAG,"mSpaceAltitude "+mSpaceAltitude);

@@ -39,7 +39,7 @@ public class CompassActivity extends AppCompatActivity {
         mCompassText = (TextView) findViewById(R.id.compass_text);
         mToolBar.setTitleText(mContext.getString(R.string.compass_title));
         mToolBar.setLeftButtonIcon(R.mipmap.icon_left);
-        mToolBar.setLeftButtonOnClickLinster(new View.OnClickListener() {
+        mToolBar.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CompassActivity.this.finish();

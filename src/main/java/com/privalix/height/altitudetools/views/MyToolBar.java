@@ -38,7 +38,7 @@ public class MyToolBar extends Toolbar {
         mLeftButton.setVisibility(VISIBLE);
     }
 
-    public void setLeftButtonOnClickLinster(OnClickListener listener) {
+    public void setLeftButtonOnClickListener(OnClickListener listener) {
         mLeftButton.setOnClickListener(listener);
     }
 }
