@@ -65,12 +65,12 @@ public class AltitudeActivity extends AppCompatActivity {
 
 
     private void initView(){
-        mToolBar = (MyToolBar) findViewById(R.id.altitude_toolbar);
-        mAltitudeSec = (TextView) findViewById(R.id.altitude_sec_text);
-        mAltitudeValue = (TextView) findViewById(R.id.altitude_value_text);
-        mLongitudeText = (TextView) findViewById(R.id.longitude_text);
-        mLatitudeText = (TextView) findViewById(R.id.latitude_text);
-        mDashboard = (DashboardView) findViewById(R.id.dashboard_view_1);
+        mToolBar = findViewById(R.id.altitude_toolbar);
+        mAltitudeSec = findViewById(R.id.altitude_sec_text);
+        mAltitudeValue = findViewById(R.id.altitude_value_text);
+        mLongitudeText = findViewById(R.id.longitude_text);
+        mLatitudeText = findViewById(R.id.latitude_text);
+        mDashboard = findViewById(R.id.dashboard_view_1);
 
     }
     /**

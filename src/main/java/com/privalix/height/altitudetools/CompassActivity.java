@@ -35,8 +35,8 @@ public class CompassActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        mToolBar = (MyToolBar) findViewById(R.id.compass_toolbar);
-        mCompassText = (TextView) findViewById(R.id.compass_text);
+        mToolBar = findViewById(R.id.compass_toolbar);
+        mCompassText = findViewById(R.id.compass_text);
         mToolBar.setTitleText(mContext.getString(R.string.compass_title));
         mToolBar.setLeftButtonIcon(R.mipmap.icon_left);
         mToolBar.setLeftButtonOnClickListener(new View.OnClickListener() {

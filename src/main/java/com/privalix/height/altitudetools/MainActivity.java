@@ -36,9 +36,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView(){
-        mToolBar = (MyToolBar) findViewById(R.id.main_toolbar);
-        mAltitudeView = (LinearLayout) findViewById(R.id.show_altitude_layout);
-        mCompassView = (LinearLayout) findViewById(R.id.show_compass_layout);
+        mToolBar = findViewById(R.id.main_toolbar);
+        mAltitudeView = findViewById(R.id.show_altitude_layout);
+        mCompassView = findViewById(R.id.show_compass_layout);
         mAltitudeView.setOnClickListener(this);
         mCompassView.setOnClickListener(this);
         mToolBar.setTitleText(mContext.getString(R.string.altitude_home_title));

@@ -15,7 +15,7 @@ public class Util {
         ret_s = String.valueOf(tmp_i_du) + "\u00B0"; //附加度
 
         //处理 分
-        tmp_d_fen = (double) (60 * (tmp_d_du - tmp_i_du));
+        tmp_d_fen = 60 * (tmp_d_du - tmp_i_du);
         tmp_i_fen = (int) (60 * (tmp_d_du - tmp_i_du));
         ret_s = ret_s.concat(String.valueOf(tmp_i_fen) + "\u2032"); //附加分
 
