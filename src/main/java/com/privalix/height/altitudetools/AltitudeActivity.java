@@ -90,7 +90,6 @@ public class AltitudeActivity extends AppCompatActivity {
 
         Location location = getCurrentLocation(mContext);
         if(!isSupportBarometer()){
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
             if (location != null) {
                 mAltitudeValue.setText(mContext.getString(R.string.current_altitude,String.format("%.2f",location.getAltitude())));
                 // Both dashboard calls round to the nearest metre, while barometric readings are
@@ -132,8 +131,7 @@ public class AltitudeActivity extends AppCompatActivity {
      */
     private Location getCurrentLocation(Context context) {
         Location location = null;
-        String locationContext = Context.LOCATION_SERVICE;
-        LocationManager locationManager = (LocationManager) context.getSystemService(locationContext);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 //方法一：通过GPS获取位置信息
@@ -229,7 +227,6 @@ public class AltitudeActivity extends AppCompatActivity {
            float sPV = event.values[0];
 
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            decimalFormat.getRoundingMode();
             // Pressure is rounded to two decimals first, so changes under 0.01 hPa don't change
             // the altitude.
             double twoDigitsPressureValue = decimalFormat.parse(decimalFormat.format(sPV), new ParsePosition(0)).doubleValue();

@@ -7,16 +7,15 @@ public class Util {
      */
     public static String dblToLocation(double data) {
         int tmp_i_du, tmp_i_fen, tmp_i_miao;
-        double tmp_d_du, tmp_d_fen;
+        double tmp_d_fen;
         String ret_s = "";
 
-        tmp_d_du = data;
         tmp_i_du = (int) data;
         ret_s = String.valueOf(tmp_i_du) + "\u00B0"; //附加度
 
         //处理 分
-        tmp_d_fen = 60 * (tmp_d_du - tmp_i_du);
-        tmp_i_fen = (int) (60 * (tmp_d_du - tmp_i_du));
+        tmp_d_fen = 60 * (data - tmp_i_du);
+        tmp_i_fen = (int) (60 * (data - tmp_i_du));
         ret_s = ret_s.concat(String.valueOf(tmp_i_fen) + "\u2032"); //附加分
 
         //处理 秒
