@@ -232,7 +232,7 @@ public class AltitudeActivity extends AppCompatActivity {
             double twoDigitsPressureValue = decimalFormat.parse(decimalFormat.format(sPV), new ParsePosition(0)).doubleValue();
             // Example: 1013.25 hPa gives 0 m and 900 hPa gives about 1000 m. Readings above
             // 1013.25 give negative altitude.
-            double X = 1.0 - Math.pow(twoDigitsPressureValue / 1013.25, 0.00019029495718363463);
+            double X = 1.0 - Math.pow(twoDigitsPressureValue / SensorManager.PRESSURE_STANDARD_ATMOSPHERE, 0.00019029495718363463);
             double Altitude_m = 44330000 * X;
             mAltitudeValue.setText(mContext.getString(R.string.current_altitude,decimalFormat.format(Altitude_m)));
             // The cast truncates toward zero: 128.9 m becomes 128.
